@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
 public class DesCipher {
-    public static String secretKey = "BASE64_DESEDE_KEY_PLACEHOLDER";    //Base64编码的密钥
+    public static String secretKey = "RpNvXYaj2vUBDm+oitylI7BTwC0q5gDe";    //Base64编码的密钥
     public static String algorithm = "DESede";
     public static String transformation = "DESede/ECB/PKCS5Padding";
 

@@ -35,7 +35,7 @@ public class LiveDetector implements Handler.Callback {
     private LiveCallback2 callback = null;
     private boolean initialized = false;
     private DetectThread detectThread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Handler handler;
     private String saveFolder;
     private float localPercent;
@@ -213,7 +213,7 @@ public class LiveDetector implements Handler.Callback {
         private int currentAction;      //当前正在检测的动作
         private boolean prepared = false;
         private final FrameBuffer frameBuffer;
-        private boolean frameReady = false;
+        private volatile boolean frameReady = false;
         private boolean stopped = false;
         private long actionStartTime = 0L;
         private int validFaceCount = 0;

@@ -4,7 +4,7 @@ import app.player.ResourcePlayer;
 import app.player.ResourceUtils;
 import app.player.ScreenHelper;
 import util.ScreenUtils;
-import util.StringUtils;
+import app.player.ValueUtils;
 import notch.NotchDetector.NotchInfo;
 import notch.NotchDetector.NotchListener;
 import notch.NotchHelper;
@@ -259,7 +259,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 		String actions = intent.getStringExtra("actionList");
 
 
-		if (StringUtils.isNotEmpty(actions)) {
+		if (ValueUtils.isNotEmpty(actions)) {
 			this.actionList = actions;
 		} else {
 			this.actionList = "1";
