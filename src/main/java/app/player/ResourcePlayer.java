@@ -308,9 +308,8 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnCompletionListener(this);
-            // State -1 is not in startableStates. startPlayer() does nothing until onPrepared sets
-            // state 0.
-            state =-1;
+            // The player is already prepared, so no onPrepared callback follows: start it here.
+            onPrepared(mediaPlayer);
 
         }catch (Exception ex){
             ex.printStackTrace();
