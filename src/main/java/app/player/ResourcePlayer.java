@@ -308,8 +308,9 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnCompletionListener(this);
-            // The player is already prepared, so no onPrepared callback follows: start it here.
-            onPrepared(mediaPlayer);
+            // State -1 is not in startableStates. startPlayer() does nothing until onPrepared sets
+            // state 0.
+            state =-1;
 
         }catch (Exception ex){
             ex.printStackTrace();
