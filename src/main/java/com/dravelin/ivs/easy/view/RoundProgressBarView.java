@@ -40,7 +40,7 @@ public class RoundProgressBarView extends View {
         oval.set(stroke / 2, stroke / 2, getWidth() - stroke / 2, getHeight() - stroke / 2);
         paint.setColor(Color.LTGRAY);
         canvas.drawArc(oval, 0, 360, false, paint);
-        paint.setColor(Color.rgb(0x1E, 0x88, 0xE5));
+        paint.setColor(Color.rgb(0x43, 0xA0, 0x47));
         canvas.drawArc(oval, -90, 360f * Math.min(progress, maxProgress) / maxProgress, false, paint);
     }
 }
