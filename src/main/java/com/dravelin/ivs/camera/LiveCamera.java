@@ -53,7 +53,6 @@ public class LiveCamera {
             Camera.getCameraInfo(camId, info);
             camera = Camera.open(camId);
         } catch (RuntimeException e) {
-            detector.stop();
             throw new LiveException("can not open camera " + config.camId);
         }
         Camera.Parameters parameters = camera.getParameters();
