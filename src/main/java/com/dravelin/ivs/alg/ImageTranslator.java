@@ -11,7 +11,6 @@ public class ImageTranslator {
     public static void yuv2rgb(byte[] nv21, byte[] rgb, int width, int height, int rotation, boolean mirrored) {
         boolean swap = rotation == 90 || rotation == 270;
         int outWidth = swap ? height : width;
-        int outHeight = swap ? width : height;
         int frameSize = width * height;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

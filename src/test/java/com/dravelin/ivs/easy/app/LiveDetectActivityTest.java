@@ -100,6 +100,13 @@ public class LiveDetectActivityTest {
         return quality;
     }
 
+    /** The result after one engine update, on a screen started without a licence. */
+    private Bundle updated(FaceQuality quality, LiveStatus liveStatus) {
+        LiveDetectActivity activity = open(intent());
+        activity.update(quality, liveStatus);
+        return result(activity);
+    }
+
     @Test
     public void startsAsAHostAppDoes() {
         Activity activity = open(intent());
@@ -150,27 +157,18 @@ public class LiveDetectActivityTest {
 
     @Test
     public void engineCallbacksEndWithTheirCodes() {
-        LiveDetectActivity activity = open(intent());
-        activity.update(quality(FaceType.HS_FACE_TYPE_VALID, 2), LiveStatus.Check);
-        assertEquals(6, result(activity).getInt("errorCode"));
-        activity = open(intent());
-        activity.update(quality(FaceType.HS_FACE_TYPE_NULL, 0), LiveStatus.Check);
-        assertEquals(5, result(activity).getInt("errorCode"));
-        activity = open(intent());
-        activity.update(quality(FaceType.HS_FACE_TYPE_DISCONTINUOUS, 1), LiveStatus.Check);
-        assertEquals(7, result(activity).getInt("errorCode"));
-        activity = open(intent());
-        activity.update(quality(FaceType.HS_FACE_TYPE_VALID, 1), LiveStatus.NotSure);
-        assertEquals(8, result(activity).getInt("errorCode"));
+        assertEquals(6, updated(quality(FaceType.HS_FACE_TYPE_VALID, 2), LiveStatus.Check).getInt("errorCode"));
+        assertEquals(5, updated(quality(FaceType.HS_FACE_TYPE_NULL, 0), LiveStatus.Check).getInt("errorCode"));
+        assertEquals(7, updated(quality(FaceType.HS_FACE_TYPE_DISCONTINUOUS, 1), LiveStatus.Check).getInt("errorCode"));
+        assertEquals(8, updated(quality(FaceType.HS_FACE_TYPE_VALID, 1), LiveStatus.NotSure).getInt("errorCode"));
 
-        activity = open(intent());
         FaceQuality good = quality(FaceType.HS_FACE_TYPE_VALID, 1);
         good.signImage = "signed";
-        activity.update(good, LiveStatus.Good);
-        assertEquals(0, result(activity).getInt("errorCode"));
-        assertEquals("signed", result(activity).getString("signImage"));
+        Bundle passed = updated(good, LiveStatus.Good);
+        assertEquals(0, passed.getInt("errorCode"));
+        assertEquals("signed", passed.getString("signImage"));
 
-        activity = open(intent());
+        LiveDetectActivity activity = open(intent());
         activity.findViewById(ResourceUtils.getResId(activity, "id", "htjc_iv_return")).performClick();
         assertEquals(10, result(activity).getInt("errorCode"));
 
