@@ -58,7 +58,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
      */
     private int[] stopStates=new int[]{
             -1, 0, 1,
-            3, 2, 6
+            3, 2, 4, 6
     };
     private int[] actionCodes=new int[]{
             0,
@@ -97,18 +97,17 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
     private boolean endRequested=false;
 
     /**
-     * Runs on the handler thread after scheduleCue's delay. It releases the permit first, so the
-     * next waiting play() can go ahead even if the listener calls below throw.
+     * Runs on the handler thread after scheduleCue's delay, for the cue that scheduled it. It
+     * releases the permit first, so the next waiting play() can go ahead even if the listener calls
+     * below throw.
      */
-    private void finishCue() {
+    private void finishCue(int cue) {
         playPermit.release();
         releasePlayer();
 
         // Setting state 6 after releasePlayer(), which leaves state 5, marks that a cue has been
         // finished.
         state =6;
-
-        int cue=this.currentCue;
 
         // Cue 0 only fires onNext while neither the pass cue nor the fail cue has finished.
         // Resetting currentCue to -1 keeps later play() calls from being treated as coming after a
@@ -197,7 +196,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
         startPlayer();
     }
 
-    private void scheduleCue(int cue){
+    private void scheduleCue(final int cue){
 
         this.currentCue =cue;
 
@@ -218,7 +217,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                finishCue();
+                finishCue(cue);
             }
         },delay);
     }
@@ -284,7 +283,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
     public void setVolume(float volume){
         this.volume=volume;
     }
-    private synchronized  void prepareCue(int cue){
+    private void prepareCue(int cue){
 
         this.currentCue =cue;
 
@@ -359,8 +358,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
 
         @Override
         protected void dispatchMessage(ResourcePlayer resourcePlayer, Message msg) {
-            // This locks the handler, not the player. prepareCue also synchronizes on the player
-            // itself.
+            // This locks the handler, not the player.
             synchronized (this) {
                 switch (msg.what) {
                     case 101:

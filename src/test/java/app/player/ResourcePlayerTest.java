@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +53,45 @@ public class ResourcePlayerTest {
         second.join(5000);
         assertFalse(second.isAlive());
         assertEquals(ResourceUtils.getResId(context, "raw", "htjc_shake"), playing(player).getSourceResId());
+    }
+
+    @Test
+    public void secondPlayBeforeTheFirstPrepareGoesAheadOnTheFirstTimer() throws Exception {
+        final ResourcePlayer player = new ResourcePlayer(context);
+        Looper looper = ReflectionHelpers.<HandlerThread>getField(player, "handlerThread").getLooper();
+        final CountDownLatch busy = new CountDownLatch(1);
+        new Handler(looper).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        player.play(2);
+        Thread second = new Thread(() -> player.play(3));
+        second.start();
+        while (second.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        busy.countDown();
+        Thread.sleep(300);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
+        second.join(5000);
+        assertFalse("second play is stuck", second.isAlive());
+    }
+
+    @Test
+    public void passSoonAfterANextCueReportsOnePassAndNoNext() {
+        ResourcePlayer player = new ResourcePlayer(context);
+        AtomicInteger passes = new AtomicInteger();
+        AtomicInteger nexts = new AtomicInteger();
+        ReflectionHelpers.setField(player, "passListener", (ResourcePlayer.PassListener) passes::incrementAndGet);
+        ReflectionHelpers.setField(player, "nextListener", (ResourcePlayer.NextListener) nexts::incrementAndGet);
+        player.play(0);
+        player.play(6);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
+        shadowOf(ReflectionHelpers.<HandlerThread>getField(player, "handlerThread").getLooper()).idle();
+        assertEquals(1, passes.get());
+        assertEquals(0, nexts.get());
     }
 }

@@ -111,8 +111,8 @@ public class LiveDetector implements Handler.Callback {
     public void stop() {
         running = false;
         callback = null;
-        THIDLiveDetectLibrary.INSTANCE.reset();
         stopThread();
+        THIDLiveDetectLibrary.INSTANCE.reset();
     }
 
     public void applyConfig(LiveConfig config) {
@@ -325,8 +325,10 @@ public class LiveDetector implements Handler.Callback {
 
         public void pushFrame(byte[] frame, int width, int height, int rotation, int formate, boolean mirror) {
             if (!stopped) {
-                frameBuffer.pushFrame(frame, width, height, rotation, formate, mirror);
-                frameReady = true;
+                synchronized (frameBuffer) {
+                    frameBuffer.pushFrame(frame, width, height, rotation, formate, mirror);
+                    frameReady = true;
+                }
             }
         }
 
@@ -334,14 +336,20 @@ public class LiveDetector implements Handler.Callback {
             byte[] rgb;
             while (running) {
                 if (frameReady) {
-                    rgb = new byte[frameBuffer.width * frameBuffer.height * 3];
-                    ImageTranslator.yuv2rgb(frameBuffer.buffer, rgb, frameBuffer.width, frameBuffer.height, frameBuffer.rotation, frameBuffer.mirrored);
-                    if (frameBuffer.rotation == 90 || frameBuffer.rotation == 270) {
-                        detectFrame(rgb, frameBuffer.height, frameBuffer.width);
-                    } else {
-                        detectFrame(rgb, frameBuffer.width, frameBuffer.height);
+                    int width, height, rotation;
+                    synchronized (frameBuffer) {
+                        width = frameBuffer.width;
+                        height = frameBuffer.height;
+                        rotation = frameBuffer.rotation;
+                        rgb = new byte[width * height * 3];
+                        ImageTranslator.yuv2rgb(frameBuffer.buffer, rgb, width, height, rotation, frameBuffer.mirrored);
+                        frameReady = false;
                     }
-                    frameReady = false;
+                    if (rotation == 90 || rotation == 270) {
+                        detectFrame(rgb, height, width);
+                    } else {
+                        detectFrame(rgb, width, height);
+                    }
                 }
             }
         }
@@ -561,6 +569,7 @@ public class LiveDetector implements Handler.Callback {
                 try {
                     Thread.sleep(50L);
                     detectThread.interrupt();
+                    detectThread.join();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

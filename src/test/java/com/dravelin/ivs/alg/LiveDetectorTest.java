@@ -29,10 +29,12 @@ public class LiveDetectorTest {
     private final LiveDetector detector = EngineFixture.detector();
     private final List<String> events = new ArrayList<>();
     private FaceQuality good;
+    private int updates;
 
     private final LiveCallback2 callback = new LiveCallback2() {
         @Override
         public void update(FaceQuality quality, LiveStatus liveStatus) {
+            updates++;
             if (liveStatus == LiveStatus.Good) {
                 good = quality;
                 events.add("good");
@@ -55,14 +57,20 @@ public class LiveDetectorTest {
         detector.release();
     }
 
-    /** Pushes a still face, as the camera would, until the callback has seen the awaited event. */
+    /**
+     * Pushes a still face, as the camera would, one frame at a time, until the callback has seen the
+     * awaited event.
+     */
     private void runUntil(String event) throws InterruptedException {
         byte[] frame = EngineFixture.face(320, 240, 110, 70, 100);
         long end = System.currentTimeMillis() + 10000;
         while (!events.contains(event) && System.currentTimeMillis() < end) {
+            int seen = updates;
             detector.pushFrame(frame, 320, 240, 0, ImageFormat.NV21, false);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            while (updates == seen && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 
@@ -102,5 +110,22 @@ public class LiveDetectorTest {
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+    }
+
+    @Test
+    public void framesOfChangingSizeKeepTheDetectThreadRunning() throws Exception {
+        detector.startActions(new ArrayList<>(Arrays.asList(action(Action.Still, 60000, 60000))), callback);
+        Thread detectThread = ReflectionHelpers.getField(detector, "detectThread");
+        byte[] large = EngineFixture.face(320, 240, 110, 70, 100);
+        byte[] small = EngineFixture.face(32, 24, 11, 7, 10);
+        long end = System.currentTimeMillis() + 2000;
+        for (int i = 0; detectThread.isAlive() && System.currentTimeMillis() < end; i++) {
+            if (i % 2 == 0) {
+                detector.pushFrame(large, 320, 240, 0, ImageFormat.NV21, false);
+            } else {
+                detector.pushFrame(small, 32, 24, 0, ImageFormat.NV21, false);
+            }
+        }
+        assertTrue(detectThread.isAlive());
     }
 }

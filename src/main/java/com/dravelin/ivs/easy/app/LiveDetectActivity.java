@@ -77,6 +77,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 	private final String[] PERMISSIONS = {Manifest.permission.CAMERA};
 
 	private long lastTipTime = 0;
+	private boolean permissionPending;
 
 	private ImageView guiderImageView;
 	private boolean isNotchScreen = false;
@@ -116,6 +117,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 		this.initCamera();
 		this.initViews();
 		this.initSoundPlayer();
+		this.checkCameraPermission();
 	}
 
 	@Override
@@ -131,6 +133,10 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The camera permission dialog pauses the screen; detection starts once it has answered.
+		if (permissionPending) {
+			return;
+		}
 		if (liveCamera != null) {
 			liveCamera.stopLive();
 		}
@@ -166,10 +172,9 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 		// finishing.
 		finished = false;
 
-		checkCameraPermission();
 		// liveCamera stays null if the license could not be read or LiveCamera construction
-		// failed, and then no live session starts.
-		if (liveCamera != null) {
+		// failed, and then no live session starts; nor does one while the permission is asked.
+		if (liveCamera != null && !permissionPending) {
 			try {
 				ArrayList<ActionConfig> actionConfigs = buildActionConfigs();
 				// lastAction is the final action in actionList; endAction compares against it to
@@ -421,8 +426,14 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 	private void checkCameraPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				checkPermission(Manifest.permission.CAMERA, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+			permissionPending = true;
 			requestPermissions(PERMISSIONS, 0);
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		permissionPending = false;
 	}
 
 	private void initViews() {

@@ -3,12 +3,15 @@ package com.dravelin.ivs.easy.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -38,12 +41,14 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -54,6 +59,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetectActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void grantCamera() {
+        app.grantPermissions(Manifest.permission.CAMERA);
+    }
 
     private Intent intent(String... extras) {
         Intent intent = new Intent(context, LiveDetectActivity.class);
@@ -69,7 +80,7 @@ public class LiveDetectActivityTest {
     }
 
     /** Started behind the licence check, with a camera around a detector that passed it. */
-    private LiveDetectActivity withCamera(Intent intent) {
+    private ActivityController<LiveDetectActivity> withCamera(Intent intent) {
         ActivityController<LiveDetectActivity> controller = Robolectric.buildActivity(LiveDetectActivity.class, intent).create();
         CameraConfig config = new CameraConfig();
         config.camId = "1";
@@ -80,7 +91,7 @@ public class LiveDetectActivityTest {
                 ClassParameter.from(LiveDetector.class, EngineFixture.detector()),
                 ClassParameter.from(CameraConfig.class, config));
         ReflectionHelpers.setField(controller.get(), "liveCamera", camera);
-        return controller.start().postCreate(null).resume().visible().get();
+        return controller.start().postCreate(null).resume().visible();
     }
 
     private static Bundle result(Activity activity) {
@@ -123,7 +134,7 @@ public class LiveDetectActivityTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, info);
-        LiveDetectActivity activity = withCamera(intent("actionList", "21"));
+        LiveDetectActivity activity = withCamera(intent("actionList", "21")).get();
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "liveCamera"), "camera");
         String nodText = context.getString(ResourceUtils.getResId(context, "string", "nodHeadText"));
         boolean nodShown = false;
@@ -152,7 +163,22 @@ public class LiveDetectActivityTest {
 
     @Test
     public void badActionListEndsWithParameterError() {
-        assertEquals(11, result(withCamera(intent("actionList", "a1"))).getInt("errorCode"));
+        assertEquals(11, result(withCamera(intent("actionList", "a1")).get()).getInt("errorCode"));
+    }
+
+    @Test
+    public void detectionStartsOnceTheCameraPermissionIsGranted() {
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        app.denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<LiveDetectActivity> controller = withCamera(intent());
+        LiveDetectActivity activity = controller.get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        controller.pause();     //the permission dialog is up
+        assertFalse(activity.isFinishing());
+        app.grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "liveCamera"), "camera"));
     }
 
     @Test
