@@ -27,9 +27,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class ResourcePlayerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private static Looper looper(ResourcePlayer player) {
+        return ReflectionHelpers.<HandlerThread>getField(player, "handlerThread").getLooper();
+    }
+
     private ShadowMediaPlayer playing(ResourcePlayer player) {
-        Looper looper = ReflectionHelpers.<HandlerThread>getField(player, "handlerThread").getLooper();
-        shadowOf(looper).idle();
+        shadowOf(looper(player)).idle();
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
         return shadowOf(mediaPlayer);
     }
@@ -58,9 +61,8 @@ public class ResourcePlayerTest {
     @Test
     public void secondPlayBeforeTheFirstPrepareGoesAheadOnTheFirstTimer() throws Exception {
         final ResourcePlayer player = new ResourcePlayer(context);
-        Looper looper = ReflectionHelpers.<HandlerThread>getField(player, "handlerThread").getLooper();
         final CountDownLatch busy = new CountDownLatch(1);
-        new Handler(looper).post(() -> {
+        new Handler(looper(player)).post(() -> {
             try {
                 busy.await();
             } catch (InterruptedException e) {
@@ -90,7 +92,7 @@ public class ResourcePlayerTest {
         player.play(0);
         player.play(6);
         ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
-        shadowOf(ReflectionHelpers.<HandlerThread>getField(player, "handlerThread").getLooper()).idle();
+        shadowOf(looper(player)).idle();
         assertEquals(1, passes.get());
         assertEquals(0, nexts.get());
     }
