@@ -116,35 +116,26 @@ public class LiveDetector implements Handler.Callback {
     }
 
     public void applyConfig(LiveConfig config) {
-        int minFace1 = 80;
-        int maxFace1 = 160;
-        int leftPadding1 = 30;
-        int rightPadding1 = 30;
-        int topPadding1 = 30;
-        int bottomPadding1 = 30;
-        int checkMaskWear1 = 1;
-        int checkOcclusion1 = 1;
-        int checkMouthClose1 = 0;
+        int minFace = 80;
+        int maxFace = 160;
+        int leftPadding = 30;
+        int rightPadding = 30;
+        int topPadding = 30;
+        int bottomPadding = 30;
+        int checkMaskWear = 1;
+        int checkOcclusion = 1;
+        int checkMouthClose = 0;
         if (config != null) {
-            minFace1 = config.minFaceSize > 0 ? config.minFaceSize : minFace1;
-            maxFace1 = config.maxFaceSize > config.minFaceSize ? config.maxFaceSize : maxFace1;
-            leftPadding1 = config.leftPadding > 0 ? config.leftPadding : leftPadding1;
-            rightPadding1 = config.rightPadding > 0 ? config.rightPadding : rightPadding1;
-            topPadding1 = config.topPadding > 0 ? config.topPadding : topPadding1;
-            bottomPadding1 = config.bottomPadding > 0 ? config.bottomPadding : bottomPadding1;
-            checkMaskWear1 = config.checkMaskWear ? 1 : 0;
-            checkOcclusion1 = config.checkOcclusion ? 1 : 0;
-            checkMouthClose1 = config.checkMouthClose ? 1 : 0;
+            minFace = config.minFaceSize > 0 ? config.minFaceSize : minFace;
+            maxFace = config.maxFaceSize > config.minFaceSize ? config.maxFaceSize : maxFace;
+            leftPadding = config.leftPadding > 0 ? config.leftPadding : leftPadding;
+            rightPadding = config.rightPadding > 0 ? config.rightPadding : rightPadding;
+            topPadding = config.topPadding > 0 ? config.topPadding : topPadding;
+            bottomPadding = config.bottomPadding > 0 ? config.bottomPadding : bottomPadding;
+            checkMaskWear = config.checkMaskWear ? 1 : 0;
+            checkOcclusion = config.checkOcclusion ? 1 : 0;
+            checkMouthClose = config.checkMouthClose ? 1 : 0;
         }
-        final int checkMaskWear = checkMaskWear1;
-        final int checkOcclusion = checkOcclusion1;
-        final int checkMouthClose = checkMouthClose1;
-        final int minFace = minFace1;
-        final int maxFace = maxFace1;
-        final int leftPadding = leftPadding1;
-        final int rightPadding = rightPadding1;
-        final int topPadding = topPadding1;
-        final int bottomPadding = bottomPadding1;
         THIDLiveParam param = new THIDLiveParam(
                 checkMaskWear,
                 checkOcclusion,
@@ -187,9 +178,8 @@ public class LiveDetector implements Handler.Callback {
                     callback.update(faceQuality, liveStatus);
                 break;
             case 2:
-                Action action1 = (Action) msg.obj;
                 if (callback != null)
-                    callback.beginAction(action1);
+                    callback.beginAction((Action) msg.obj);
                 break;
             case 3:
                 Action action = (Action) msg.obj;
@@ -323,10 +313,10 @@ public class LiveDetector implements Handler.Callback {
             updateActionState(faceQuality.faceType, result.actionIsPass);
         }
 
-        public void pushFrame(byte[] frame, int width, int height, int rotation, int formate, boolean mirror) {
+        public void pushFrame(byte[] frame, int width, int height, int rotation, int format, boolean mirror) {
             if (!stopped) {
                 synchronized (frameBuffer) {
-                    frameBuffer.pushFrame(frame, width, height, rotation, formate, mirror);
+                    frameBuffer.pushFrame(frame, width, height, rotation, format, mirror);
                     frameReady = true;
                 }
             }
@@ -402,10 +392,9 @@ public class LiveDetector implements Handler.Callback {
                     if (actionIndex < actionSequence.length) {
                         currentAction = actionSequence[actionIndex];
                         actionStartTime = System.currentTimeMillis();
-                        int liveDetectAction2 = currentAction;
                         Message message = handler.obtainMessage();
                         message.what = 2;
-                        message.obj = toAction(liveDetectAction2);
+                        message.obj = toAction(currentAction);
                         message.arg1 = ActionStatus.Wait.ordinal();
                         handler.sendMessage(message);
                     }
@@ -581,20 +570,19 @@ public class LiveDetector implements Handler.Callback {
         }
     }
 
-    private void copyAssets(Context context, String assetFile, String destFile2) throws Exception {
-        String[] fileList = context.getAssets().list(assetFile);
+    private void copyAssets(Context context, String assetFolder, String destPath) throws Exception {
+        String[] fileList = context.getAssets().list(assetFolder);
         if (fileList == null || fileList.length <= 0) {
             throw new LiveException("can not find assets file");
         }
-        File destFile = new File(destFile2);
+        File destFile = new File(destPath);
         if (!destFile.exists()) {
             destFile.mkdirs();
         }
         for (String fileName : fileList) {
-            String fileName2 = destFile2 + File.separator + fileName;
-            File file = new File(fileName2);
+            File file = new File(destPath + File.separator + fileName);
             if (!file.exists()) {
-                InputStream inputStream = context.getAssets().open(assetFile + File.separator + fileName);
+                InputStream inputStream = context.getAssets().open(assetFolder + File.separator + fileName);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 byte[] buf = new byte[1024];
                 for (; ; ) {
@@ -634,9 +622,9 @@ public class LiveDetector implements Handler.Callback {
     private String buildLiveResult(byte[] jpeg, float score) {
         if (jpeg != null) {
             try {
-                String xData = DesCipher.encodeBase64(jpeg);    //图像转base64格式
+                String liveImage = DesCipher.encodeBase64(jpeg);    //图像转base64格式
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("liveImage", xData);
+                jsonObject.put("liveImage", liveImage);
                 jsonObject.put("liveVersion", LiveDetector.getVersion());
                 jsonObject.put("liveScore", score);
                 jsonObject.put("part", localPercent);
