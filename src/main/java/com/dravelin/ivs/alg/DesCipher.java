@@ -36,11 +36,11 @@ public class DesCipher {
 
     private static byte[] process(byte[] sourceData, String key, boolean isEncrypt) throws Exception {
         //密钥经过base64编码
-        DESedeKeySpec dESKeySpec = new DESedeKeySpec(decodeBase64(key));
+        DESedeKeySpec keySpec = new DESedeKeySpec(decodeBase64(key));
         //获得密钥工厂
         SecretKeyFactory factory = SecretKeyFactory.getInstance(algorithm);
         //获得密钥对象
-        SecretKey secretKey = factory.generateSecret(dESKeySpec);
+        SecretKey secretKey = factory.generateSecret(keySpec);
         //获得处理器对象
         Cipher processor = Cipher.getInstance(transformation);
         //加密模式
