@@ -22,7 +22,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
 
     private Context context;
 
-    private Thread handlerThread;
+    private HandlerThread handlerThread;
 
     private MediaPlayer mediaPlayer= null;
 
@@ -302,7 +302,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
         try{
             // MediaPlayer.create returns a player that is already prepared. If it returns null,
             // the next line throws and is caught, leaving mediaPlayer null.
-            mediaPlayer = MediaPlayer.create(context, (Integer) resourceIds.get(cue));
+            mediaPlayer = MediaPlayer.create(context, resourceIds.get(cue));
             mediaPlayer.setVolume(volume,volume);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnErrorListener(this);
@@ -345,7 +345,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
         }
         // The handler keeps only a weak reference to the player, so queued messages are dropped
         // once the player has been collected.
-        handler=new PlayerHandler(((HandlerThread) handlerThread).getLooper(),this);
+        handler=new PlayerHandler(handlerThread.getLooper(),this);
         //分配1次播放是允许的
         playPermit=new Semaphore(1);
     }

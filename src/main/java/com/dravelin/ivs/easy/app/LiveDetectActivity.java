@@ -166,7 +166,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 		// Only a positive screenBright extra changes brightness; the default 0 leaves the current
 		// level.
 		if (screenBright > 0) {
-			ScreenUtils.setBrightness(this, intent.getFloatExtra("screenBright", 0));
+			ScreenUtils.setBrightness(this, screenBright);
 		}
 		// Cleared on every resume so a new session can report a result; onPause sets it before
 		// finishing.
@@ -448,7 +448,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 			// e.g. expiry 20250601 against today 20240701 gives -100 and shows the expiry date.
 			int expire = Integer.parseInt(expireDate) - Integer.parseInt(currentDate()) - 10000;
 			if (expire < 0) {
-				TextView tv = (TextView) findViewById(ResourceUtils.getResId(this, "id", "htjc_tv_license"));
+				TextView tv = findViewById(ResourceUtils.getResId(this, "id", "htjc_tv_license"));
 				tv.setText(expireDate);
 				tv.setVisibility(View.VISIBLE);
 			}
@@ -456,21 +456,21 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 			e.printStackTrace();
 		}
 
-		tipText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "htjc_tv_tip"));
+		tipText = findViewById(ResourceUtils.getResId(this, "id", "htjc_tv_tip"));
 
 
-		guiderImageView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "htjc_iv_guider"));
+		guiderImageView = findViewById(ResourceUtils.getResId(this, "id", "htjc_iv_guider"));
 
 		guiderAnimation = (AnimationDrawable) guiderImageView.getDrawable();
 		guiderAnimation.stop();
 
-		ImageView successView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "htjc_iv_succeed"));
+		ImageView successView = findViewById(ResourceUtils.getResId(this, "id", "htjc_iv_succeed"));
 
 
 		// 进度条
-		progressBar = (RoundProgressBarView) findViewById(ResourceUtils.getResId(this, "id", "htjc_progress_bar"));
+		progressBar = findViewById(ResourceUtils.getResId(this, "id", "htjc_progress_bar"));
 
-		ImageView returnImageView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "htjc_iv_return"));
+		ImageView returnImageView = findViewById(ResourceUtils.getResId(this, "id", "htjc_iv_return"));
 		returnImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -489,10 +489,10 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 		});
 		
 		// 活体提示
-		remindText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "htjc_tv_remind"));
+		remindText = findViewById(ResourceUtils.getResId(this, "id", "htjc_tv_remind"));
 		
 		// 活体动作动画展示
-		actionAnimView = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "htjc_action_anim"));
+		actionAnimView = findViewById(ResourceUtils.getResId(this, "id", "htjc_action_anim"));
 	}
 
 	/**
@@ -524,7 +524,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 	}
 
 	private void initPreview() {
-		FrameLayout sfvPreview = (FrameLayout) findViewById(ResourceUtils.getResId(this, "id", "htjc_sfv_preview"));
+		FrameLayout sfvPreview = findViewById(ResourceUtils.getResId(this, "id", "htjc_sfv_preview"));
 		RelativeLayout.LayoutParams sfvPreviewParams = (RelativeLayout.LayoutParams) sfvPreview.getLayoutParams();
 		int screenHeight = ScreenUtils.getScreenHeight(this);
 		sfvPreviewParams.width = screenHeight;
@@ -544,7 +544,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 	}
 
 	private void adjustPreviewLayout() {
-		FrameLayout sfvPreview = (FrameLayout) findViewById(ResourceUtils.getResId(this, "id", "htjc_sfv_preview"));
+		FrameLayout sfvPreview = findViewById(ResourceUtils.getResId(this, "id", "htjc_sfv_preview"));
 		RelativeLayout.LayoutParams sfvPreviewParams = (RelativeLayout.LayoutParams) sfvPreview.getLayoutParams();
 		int screenHeight = ScreenUtils.getScreenHeight(this);
 		sfvPreviewParams.width = screenHeight;
@@ -732,11 +732,11 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
                     // margin to it; notchHeight keeps the last rect's value for adjustForFold.
                     for (Rect rect : notchInfo.rects) {
                         Log.i(TAG, Build.MODEL + " notch screen Rect =  " + rect.toShortString());
-						LinearLayout headBarLayout = (LinearLayout) findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_content"));
+						LinearLayout headBarLayout = findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_content"));
 						LinearLayout.LayoutParams headBarParams = (LinearLayout.LayoutParams) headBarLayout.getLayoutParams();
 						headBarParams.height += rect.bottom;
 						headBarLayout.setLayoutParams(headBarParams);
-						RelativeLayout barTitleLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
+						RelativeLayout barTitleLayout = findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
 						LinearLayout.LayoutParams barTitleParams = (LinearLayout.LayoutParams) barTitleLayout.getLayoutParams();
 						barTitleParams.topMargin = rect.bottom;
 						barTitleLayout.setLayoutParams(barTitleParams);
@@ -750,7 +750,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
     }
 
 	private void adjustForFold(boolean isFold) {
-		LinearLayout headBarLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "htjc_bar_content"));
+		LinearLayout headBarLayout = findViewById(ResourceUtils.getResId(this, "id", "htjc_bar_content"));
 		LinearLayout.LayoutParams headBarParams = (LinearLayout.LayoutParams) headBarLayout.getLayoutParams();
 		// Folding adds the stored height and unfolding subtracts it, so the two calls must
 		// alternate or the header keeps growing or shrinking.
@@ -759,14 +759,14 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 			if (isFold) {
 				headBarParams.height += notchHeight;
 				headBarLayout.setLayoutParams(headBarParams);
-				RelativeLayout barTitleLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
+				RelativeLayout barTitleLayout = findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
 				LinearLayout.LayoutParams barTitleParams = (LinearLayout.LayoutParams) barTitleLayout.getLayoutParams();
 				barTitleParams.topMargin += notchHeight;
 				barTitleLayout.setLayoutParams(barTitleParams);
 			} else {
 				headBarParams.height -= notchHeight;
 				headBarLayout.setLayoutParams(headBarParams);
-				RelativeLayout barTitleLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
+				RelativeLayout barTitleLayout = findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
 				LinearLayout.LayoutParams barTitleParams = (LinearLayout.LayoutParams) barTitleLayout.getLayoutParams();
 				barTitleParams.topMargin -= notchHeight;
 				barTitleLayout.setLayoutParams(barTitleParams);
@@ -780,14 +780,14 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 			if (isFold) {
 				headBarParams.height += foldHeight;
 				headBarLayout.setLayoutParams(headBarParams);
-				RelativeLayout barTitleLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
+				RelativeLayout barTitleLayout = findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
 				LinearLayout.LayoutParams barTitleParams = (LinearLayout.LayoutParams) barTitleLayout.getLayoutParams();
 				barTitleParams.topMargin += foldHeight;
 				barTitleLayout.setLayoutParams(barTitleParams);
 			} else {
 				headBarParams.height -= foldHeight;
 				headBarLayout.setLayoutParams(headBarParams);
-				RelativeLayout barTitleLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
+				RelativeLayout barTitleLayout = findViewById(ResourceUtils.getResId(LiveDetectActivity.this, "id", "htjc_bar_title"));
 				LinearLayout.LayoutParams barTitleParams = (LinearLayout.LayoutParams) barTitleLayout.getLayoutParams();
 				barTitleParams.topMargin -= foldHeight;
 				barTitleLayout.setLayoutParams(barTitleParams);
@@ -800,7 +800,7 @@ public class LiveDetectActivity extends Activity implements LiveCallback {
 		super.onConfigurationChanged(newConfig);
 		Log.i(TAG, "newConfig.screenHeightDp:" + newConfig.screenHeightDp + ", newConfig.screenWidthDp:" + newConfig.screenWidthDp);
 		Log.i(TAG, "screenHeight:" + ScreenUtils.getScreenHeight(this) + ", screenWidth:" + ScreenUtils.getScreenWidth(this));
-		float ratio = ((float) newConfig.screenHeightDp * 1f) / (float) newConfig.screenWidthDp;
+		float ratio = (float) newConfig.screenHeightDp / newConfig.screenWidthDp;
 		// A height-to-width ratio above 2 is treated as the folded state, e.g. 800 by 360 dp gives
 		// 2.22.
 		boolean isFold = ratio > 2;
