@@ -234,7 +234,7 @@ public class ResourcePlayer implements MediaPlayer.OnPreparedListener,MediaPlaye
         // callback, so they never block the caller.
         if(cue!= 7 && 6 != cue) {
             acquirePermit();
-            this.handler.obtainMessage(100, Integer.valueOf(cue)).sendToTarget();
+            this.handler.obtainMessage(100, cue).sendToTarget();
         }
 
         scheduleCue(cue);

@@ -29,9 +29,7 @@ public class ValueUtils {
             nums=new int[numCount];
 
             for (int i = 0; i < numCount; i++) {
-                int j=i+1;
-                String digit=numStr.substring(i,j);
-                nums[i]= Integer.parseInt(digit);
+                nums[i]= Integer.parseInt(numStr.substring(i,i+1));
             }
         }
 
