@@ -1,7 +1,7 @@
 package com.dravelin.ivs.alg;
 
 /**
- * 最新一帧相机图像
+ * 最新一帧相机图像；写入与读取都由调用方持有本对象的锁
  */
 public class FrameBuffer {
     public byte[] buffer;
@@ -11,7 +11,7 @@ public class FrameBuffer {
     public int format;
     public boolean mirrored;
 
-    public synchronized void pushFrame(byte[] frame, int width, int height, int rotation, int format, boolean mirrored) {
+    public void pushFrame(byte[] frame, int width, int height, int rotation, int format, boolean mirrored) {
         if (buffer == null || buffer.length != frame.length) {
             buffer = new byte[frame.length];
         }
